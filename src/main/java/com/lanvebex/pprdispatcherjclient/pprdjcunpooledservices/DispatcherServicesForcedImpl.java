@@ -63,8 +63,8 @@ public class DispatcherServicesForcedImpl extends DispatcherServicesUnPooledImpl
      {
 	 if (!_isLoggedOn || _clientID==null )  
 	 {
-	 // After logoff this is true, so the call throws code 0 instead of logging on again.
-	 if (_user == "")
+	 // Before the first good logon and after logoff this is true, so the call throws code 0 instead of logging on again.
+	 if (null == _user || _user == "")
 	   {
 	   // Unknown credentials. Throw exception
 	   throw new DispatcherException(0);

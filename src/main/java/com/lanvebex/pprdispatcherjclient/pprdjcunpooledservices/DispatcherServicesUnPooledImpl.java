@@ -185,7 +185,7 @@ public class DispatcherServicesUnPooledImpl implements DispatcherServices
          throw new DispatcherException(0);
       }
 
-      l_returnValue = new SessionToken( this, iContext.getAsBytes(), _uuid, new Timestamp(System.currentTimeMillis()).toString(), 3600L );
+      l_returnValue = new SessionToken( this, iContext.getAsBytes(), _uuid, new Timestamp(System.currentTimeMillis()).toString(), iLifeTime );
       
       _trace.println("  INFO: SessionToken is created : <" +l_returnValue.toString()+ ">");   
 	  
@@ -220,7 +220,7 @@ public class DispatcherServicesUnPooledImpl implements DispatcherServices
                                                    boolean forceServerID) throws DispatcherException
    {
       ServerToken l_returnValue = null;
-      _trace.println("  INFO: getServerToken for SessionToken: <" +iSessionToken.getSessionTokenId()+ ">"+" and shell: <" +iShell+ ">");
+      _trace.println("  INFO: getServerToken for SessionToken: <" +(null == iSessionToken ? null : iSessionToken.getSessionTokenId())+ ">"+" and shell: <" +iShell+ ">");
       if (!_isLoggedOn)
       {
          throw new DispatcherException(0);
@@ -298,7 +298,7 @@ public class DispatcherServicesUnPooledImpl implements DispatcherServices
  
    public synchronized void releaseServerToken (ServerToken iServerToken) throws DispatcherException
    {
-      _trace.println("  INFO: releaseServerToken with ServerToken: <" +iServerToken.getServerId()+ ">");
+      _trace.println("  INFO: releaseServerToken with ServerToken: <" +(null == iServerToken ? null : iServerToken.getServerId())+ ">");
       if (!_isLoggedOn)
       {
          throw new DispatcherException(0);
@@ -345,9 +345,9 @@ public synchronized void forceReleaseServerToken (ServerToken iServerToken) thro
         if( 0 < l_Counter._intValue ) l_Counter._intValue--;
       }  
 }
-   public Object getRefbyFactory (ServerToken iServerToken, String iSkelName, String iLibName, CorbaNarrower iCorbaNarrower) throws DispatcherException
+   public synchronized Object getRefbyFactory (ServerToken iServerToken, String iSkelName, String iLibName, CorbaNarrower iCorbaNarrower) throws DispatcherException
    {
-	   _trace.println("  INFO: getRefbyFactory for ServerToken: <" +iServerToken.getServerId()+ ">\n"+
+	   _trace.println("  INFO: getRefbyFactory for ServerToken: <" +(null == iServerToken ? null : iServerToken.getServerId())+ ">\n"+
 	   "         - Skeleton     : <" +iSkelName+ ">\n"+
 	   "         - LibName      : <" +iLibName+ ">\n"+
 	   "         - CorbaNarrower: <" +iCorbaNarrower+ ">");
@@ -453,9 +453,9 @@ public synchronized void forceReleaseServerToken (ServerToken iServerToken) thro
     * A miss resolves the object on the server and caches it with a count of 1. A hit adds 1, so
     * each call needs a matching releaseRef.
     */
-   public Object getRef(ServerToken iServerToken, String iSkelName) throws DispatcherException
+   public synchronized Object getRef(ServerToken iServerToken, String iSkelName) throws DispatcherException
    {
-      _trace.println("  INFO: getRef for ServerToken: <" +iServerToken.getServerId()+ ">"+ " - IdlClassName: <" +iSkelName+ ">");
+      _trace.println("  INFO: getRef for ServerToken: <" +(null == iServerToken ? null : iServerToken.getServerId())+ ">"+ " - IdlClassName: <" +iSkelName+ ">");
      if (!_isLoggedOn)
       {
          throw new DispatcherException(0);
@@ -512,7 +512,7 @@ public synchronized void forceReleaseServerToken (ServerToken iServerToken) thro
   * Only lowers the count and never goes below 0. Cache entries are never removed, so a later
   * getRef returns the same object and counts up again from there.
   */
- public void releaseRef(Object iRef) throws DispatcherException
+ public synchronized void releaseRef(Object iRef) throws DispatcherException
  {
      _trace.println("  INFO: releaseRef on: <" +iRef+ ">");
      if (!_isLoggedOn)
