@@ -29,13 +29,11 @@ public class DispatcherServicesUnPooledImpl implements DispatcherServices
    static class UnpooledDispatcherException extends DispatcherException {
        
        private String reason;
-       private final DispatcherServicesUnPooledImpl owner;
        
-       public UnpooledDispatcherException(DispatcherServicesUnPooledImpl owner,int code,String reason) {
+       public UnpooledDispatcherException(int code,String reason) {
            super(code);
            // Carries the server's text reason, which getMessage returns. It is null when neither
            // "Reason" nor "Exception" was supplied.
-           this.owner = owner;
            this.reason = reason;
        }
 
@@ -142,7 +140,7 @@ public class DispatcherServicesUnPooledImpl implements DispatcherServices
          String reason = (String) l_returnValue.get ("Reason");
 
          if (reason == null) reason = (String) l_returnValue.get ("Exception");
- 		throw new UnpooledDispatcherException(this,1,reason);
+ 		throw new UnpooledDispatcherException(1,reason);
 	  }
 
    }
@@ -255,7 +253,7 @@ public class DispatcherServicesUnPooledImpl implements DispatcherServices
 		if(serverId == null ){
              String reason = (String) errMessages.get ("Reason");
              if (reason == null) reason = (String) errMessages.get ("Exception");
-		throw new UnpooledDispatcherException(this,9,reason);
+		throw new UnpooledDispatcherException(9,reason);
 		}
 		else
 		{
