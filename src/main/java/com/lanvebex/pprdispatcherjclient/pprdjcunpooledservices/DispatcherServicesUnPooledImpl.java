@@ -326,17 +326,14 @@ public synchronized void forceReleaseServerToken (ServerToken iServerToken) thro
          throw new DispatcherException(0);
       }
 
-      ServerToken l_token=null;
       IntHolder l_Counter=null;
 
-	l_token = iServerToken;
-      
-	String sessionshellKey = l_token.getSessionToken().getSessionTokenId()+":"+l_token.getShellName();
+	String sessionshellKey = iServerToken.getSessionToken().getSessionTokenId()+":"+iServerToken.getShellName();
 	// Remove from table:
 	_sessionshellToServer.remove(sessionshellKey);
 
       //Updating per server id IntHolder
-      String l_serverID=l_token.getServerId();
+      String l_serverID=iServerToken.getServerId();
       l_Counter = (IntHolder)_serverIDRefCountColl.get(l_serverID);
       if(null != l_Counter)
       {
@@ -518,11 +515,9 @@ public synchronized void forceReleaseServerToken (ServerToken iServerToken) thro
         throw new DispatcherException(0);
      }
 
-      Object l_ref       = iRef;
-
-            if(null != l_ref) 
+            if(null != iRef) 
       {
-        IntHolder l_Counter = (IntHolder)_refToRefCountColl.get(l_ref);     
+        IntHolder l_Counter = (IntHolder)_refToRefCountColl.get(iRef);     
 		  if(null !=  l_Counter)
           {
             _trace.println("              refcount : <" +l_Counter._intValue+ ">");
